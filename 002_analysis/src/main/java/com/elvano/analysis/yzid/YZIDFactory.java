@@ -1,0 +1,154 @@
+package com.elvano.analysis.yzid;
+
+import android.content.Context;
+import android.os.Build;
+
+import com.elvano.analysis.AnalysisSDK;
+import com.elvano.analysis.yzid.callback.OnOAIDCallback;
+import com.elvano.analysis.yzid.callback.OnYZIDCallback;
+import com.elvano.analysis.yzid.executor.ThreadExecutor;
+import com.elvano.analysis.yzid.executor.YZIDWriteExecutor;
+
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+import java.io.File;
+
+class YZIDFactory {
+    public static YZIDFactory instance;
+
+    private String getUUZUPath() {
+        return YZIDFileUtils.getSdcardPath() + File.separator + PATH_YZ;
+    }
+
+    private ThreadExecutor accountWriteExecutor = new YZIDWriteExecutor();
+
+    private static final String PATH_YZ = "elvano";
+    private static final String FILE_NAME = "elvano_yzid";
+
+
+    public static YZIDFactory getInstance() {
+        if (instance == null) {
+            instance = new YZIDFactory();
+        }
+        return instance;
+    }
+
+
+
+
+
+    private void buildYZID(final Context context) {
+        final YZIDspPropertyChange build = new YZIDspPropertyChange();
+        if (!AnalysisSDK.getInstance().isForeign){
+            build.setImei(YZIDUtils.getPhoneImei(context));
+        }
+        build.setAndroid_id(YZIDUtils.getANDROID_ID(context));
+        build.setMac_address(YZIDUtils.getMacFromHardware(context));
+        build.setSerial_number(Build.SERIAL);
+        YZIDUtils.getOAID(context, new OnOAIDCallback() {
+            @Override
+            public void onResult(String oaid, int errorCode) {
+                if (oaid != null && !oaid.isEmpty()) {
+                    build.setOdid(oaid);
+                }
+                build.build();
+                yziDspPropertyChange.setJson(build.toJsonString());
+                saveYZID(context, build.toJsonString());
+
+            }
+        });
+    }
+
+    private YZIDspPropertyChange yziDspPropertyChange;
+
+
+    /**
+     * 获取youzu id 1.通过sp去获取 2.如果sp为空 那么去sdcard中去读取 3.sdcard中没有读，那么就自己去生成一个youzu id
+     */
+    synchronized void getYZID(final Context context, final OnYZIDCallback callback) {
+        yziDspPropertyChange = new YZIDspPropertyChange();
+        yziDspPropertyChange.addPropertyChangeListener(new PropertyChangeListener() {
+            @Override
+            public void propertyChange(PropertyChangeEvent evt) {
+                if (evt.getPropertyName().equals("yzid")) {
+                    String yzidJson = evt.getNewValue().toString();
+                    callback.callback(yzidJson);
+                }
+            }
+        });
+        final String spString = YZIDSharedPreferences.getString(context, YZIDSharedPreferences.YZID, "");
+        if (!spString.isEmpty()) {
+            if (yziDspPropertyChange != null) {
+                yziDspPropertyChange.setJson(spString);
+            }
+            getYZIDFromSdcard(context, new OnYZIDCallback() {
+                @Override
+                public void callback(String yzid) {
+                    if (yzid.isEmpty()) {
+                        saveYZID(context, spString);
+                    }
+                }
+            });
+        } else {
+            getYZIDFromSdcard(context, new OnYZIDCallback() {
+                @Override
+                public void callback(String yzid) {
+                    if (!yzid.isEmpty()) {
+                        if (yziDspPropertyChange != null) {
+                            yziDspPropertyChange.setJson(yzid);
+                        }
+                        YZIDSharedPreferences.saveString(context, YZIDSharedPreferences.YZID, yzid);
+                    } else {
+                        buildYZID(context);
+                    }
+                }
+            });
+        }
+
+    }
+
+    private void saveYZID(final Context context, final String json) {
+
+        if (json == null || json.isEmpty()) {
+            return;
+        }
+
+        YZIDSharedPreferences.saveString(context, YZIDSharedPreferences.YZID, json);
+        saveYZIDToFile(context, json);
+    }
+
+
+    private void saveYZIDToFile(Context context, String json) {
+        File folder1 = new File(getUUZUPath());
+        if (!folder1.exists()) {
+            folder1.mkdir();
+        } else {
+            if (!folder1.isDirectory()) {
+                folder1.delete();
+                folder1.mkdir();
+            }
+        }
+        YZIDFileUtils.write(json, buildFile(FILE_NAME, getUUZUPath()));
+    }
+
+    private void getYZIDFromSdcard(Context context, final OnYZIDCallback callback) {
+        YZIDFileUtils.AccountReader accountReader = new YZIDFileUtils.AccountReader(new OnYZIDCallback() {
+            @Override
+            public void callback(String yzid) {
+                callback.callback(yzid);
+            }
+        }, buildFilePath(FILE_NAME, getUUZUPath()));
+        accountWriteExecutor.execute(accountReader);
+    }
+
+    private File buildFile(String fileName, String filePath) {
+        return new File(buildFilePath(fileName, filePath));
+    }
+
+    private String buildFilePath(String fileName, String filePath) {
+        StringBuilder fileNameBuilder = new StringBuilder();
+        fileNameBuilder.append(filePath).append(File.separator).append(MD5Utils.md5Decode32(fileName));
+        return fileNameBuilder.toString();
+    }
+
+}
