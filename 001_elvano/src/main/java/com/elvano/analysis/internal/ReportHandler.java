@@ -36,6 +36,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -501,6 +502,7 @@ public class ReportHandler {
             // or code is not a number, the catch blocks below leave that success in place, and the
             // data is not deleted.
             if (httpResponse.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {
+                int failedBefore = failCount;
                 successCount++;
                 failCount = 0;
                 JSONObject result = new JSONObject(inStream2String(httpResponse.getEntity().getContent()));
@@ -517,7 +519,7 @@ public class ReportHandler {
                     } else if (code == 999) {
                         //触发减压阀
                         successCount = 0;
-                        failCount++;
+                        failCount = failedBefore + 1;
                         AnalysisLog.v(TAG, "http success, msg: 启动减压阀");
                     } else if (code == 2 || code == 5) {
                         //错误格式的 直接删除 不再重传
@@ -532,6 +534,7 @@ public class ReportHandler {
                 successCount = 0;
                 failCount++;
             }
+            EntityUtils.consume(httpResponse.getEntity());
             AnalysisLog.v(TAG, "http code: " + httpResponse.getStatusLine().getStatusCode());
 
         } catch (JSONException e) {
@@ -751,6 +754,7 @@ public class ReportHandler {
                             }
 
                         }
+                        EntityUtils.consume(httpResponse.getEntity());
                         AnalysisLog.v(TAG, "http code: " + httpResponse.getStatusLine().getStatusCode());
 
                     } catch (UnsupportedEncodingException e) {

@@ -25,7 +25,7 @@ public class ElvanoSDK extends OpenIdBaseSDK {
     public void initYZID(Context context, Boolean isForeign) {
         super.initYZID(context, isForeign);
         try {
-            YZIDManager.getInstance().init(context, isForeign);
+            YZIDManager.getInstance().init(context);
         } catch (Throwable e) {
         }
     }
@@ -35,7 +35,7 @@ public class ElvanoSDK extends OpenIdBaseSDK {
      */
     public String getElvanoId(Context context) {
         try {
-            return YZIDManager.getInstance().getYZID(context);
+            return YZIDManager.getInstance().getYZIDFromSp(context);
         } catch (Throwable e) {
         }
         return "";

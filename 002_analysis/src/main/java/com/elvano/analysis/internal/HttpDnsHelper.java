@@ -96,7 +96,7 @@ public class HttpDnsHelper {
 
         String url;
         if (AnalysisSDK.getInstance().isForeign) {
-            url = "[2001:4860:4860::8888]/resolve?name=" + host + "&type=AAAA";
+            url = "https://[2001:4860:4860::8888]/resolve?name=" + host + "&type=AAAA";
         } else {
             url = "http://119.29.29.29/d?dn=" + host;
         }

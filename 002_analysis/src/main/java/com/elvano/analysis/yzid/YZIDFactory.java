@@ -147,7 +147,7 @@ class YZIDFactory {
 
     private String buildFilePath(String fileName, String filePath) {
         StringBuilder fileNameBuilder = new StringBuilder();
-        fileNameBuilder.append(filePath).append(File.separator).append(MD5Utils.md5Decode32(fileName));
+        fileNameBuilder.append(filePath).append(File.separator).append(com.elvano.analysis.internal.DeviceInfo.getInstance().md5Decode32(fileName));
         return fileNameBuilder.toString();
     }
 

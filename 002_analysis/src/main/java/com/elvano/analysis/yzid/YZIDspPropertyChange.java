@@ -50,7 +50,7 @@ class YZIDspPropertyChange {
     public void build() {
         String id = this.imei + "_" + this.odid + "_" +
                 this.mac_address + "_" + this.android_id + "_" + this.serial_number + "_" + YZIDUtils.getPesudoUniqueID();
-        String idMd5 = MD5Utils.md5Decode32(id);
+        String idMd5 = com.elvano.analysis.internal.DeviceInfo.getInstance().md5Decode32(id);
         if (idMd5.isEmpty()) {
             idMd5 = "";
         }
