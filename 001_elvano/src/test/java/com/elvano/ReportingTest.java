@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.util.Base64;
 
 import com.alibaba.fastjson.JSONObject;
@@ -24,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.lang.ref.WeakReference;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayDeque;
@@ -31,6 +34,9 @@ import java.util.Arrays;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
@@ -211,6 +217,50 @@ public class ReportingTest {
         handler.reStartTimeReport();
         Thread.sleep(300);
         assertEquals(2, server.received().size());
+    }
+
+    @Test
+    public void theDurationReportIsPostedWhileABatchIsUploading() throws Exception {
+        // Each upload is answered only once two are in flight, or after 5 s.
+        CountDownLatch inFlight = new CountDownLatch(2);
+        ownCollector = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), SdkHost.PORT), 0);
+        ownCollector.setExecutor(Executors.newCachedThreadPool());
+        ownCollector.createContext("/", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            inFlight.countDown();
+            try {
+                inFlight.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            byte[] body = "{\"code\":0,\"msg\":\"test\"}".getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        ownCollector.start();
+        SdkHost.start(true);
+        SdkHost.awaitDeviceReport();
+
+        ReportHandler.getInstance().startTimeReport("{\"online_time\":\"30\"}");
+        SdkHost.await(() -> inFlight.getCount() == 1);
+        SdkHost.advance(Duration.ofSeconds(10));
+        assertEquals(0, inFlight.getCount());
+        assertFalse(DataHandler.getInstance().hasData());
+    }
+
+    @Test
+    public void aStartFromAnActivityKeepsOnlyTheApplication() {
+        Context activity = new ContextWrapper(SdkHost.app());
+        DataHandler.getInstance().open(activity);
+        ReportHandler.getInstance().start(activity, false);
+        WeakReference<Context> started = new WeakReference<Context>(activity);
+        activity = null;
+        SdkHost.await(() -> {
+            System.gc();
+            return started.get() == null;
+        });
     }
 
     /**

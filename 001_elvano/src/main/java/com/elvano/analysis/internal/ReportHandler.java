@@ -45,6 +45,8 @@ public class ReportHandler {
     private final String TAG = ReportHandler.class.getSimpleName();
 
     private HttpClient client;
+    // The duration timer's own client: a client is not to be used from two threads at once.
+    private HttpClient timeClient;
 
     private ReportHandler() {
     }
@@ -172,7 +174,7 @@ public class ReportHandler {
                             case 3://如果执行第三档，记录时间后进入等待
                                 INTERVAL_TIME = 10;
                                 long now = System.currentTimeMillis();
-                                Tools.createSaveLong(context, "analysis_report", "local_time", now);
+                                Tools.createSaveLong(mContext, "analysis_report", "local_time", now);
                                 mReportHandler.sendEmptyMessage(WAITTING);
                                 return;
                         }
@@ -184,7 +186,7 @@ public class ReportHandler {
                         mReportHandler.sendEmptyMessageDelayed(MESSAGE_REPORT, INTERVAL_TIME * 1000);
                         break;
                     case WAITTING:
-                        Long timeStampStr = Tools.getSaveLong(context, "analysis_report", "local_time");
+                        Long timeStampStr = Tools.getSaveLong(mContext, "analysis_report", "local_time");
                         long now = System.currentTimeMillis();
                         // A stored value of -1 means no timestamp was saved. While the saved time
                         // is at most 600000 ms (10 minutes) old, WAITTING checks again every
@@ -729,8 +731,8 @@ public class ReportHandler {
                 @Override
                 public void run() {
                     AnalysisLog.i(TAG, "time was refused");
-                    if (client == null) {
-                        client = new DefaultHttpClient();
+                    if (timeClient == null) {
+                        timeClient = new DefaultHttpClient();
                     }
                     HttpPost post = new HttpPost(mUrlNew);
                     StringEntity se;
@@ -741,7 +743,7 @@ public class ReportHandler {
                         // no delay and then every 60000 ms.
                         se = new StringEntity("[" + timeInfo + "]", "UTF-8");
                         post.setEntity(se);
-                        HttpResponse httpResponse = client.execute(post);
+                        HttpResponse httpResponse = timeClient.execute(post);
                         AnalysisLog.v(TAG, "time report url: " + post.getURI());
                         if (httpResponse.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {
                             JSONObject result = new JSONObject(inStream2String(httpResponse.getEntity().getContent()));
@@ -772,8 +774,8 @@ public class ReportHandler {
             };
         }
         if (mTimer != null) {
-            // Runs on the Timer's own thread, not the report HandlerThread, and shares client and
-            // mUrlNew with post().
+            // Runs on the Timer's own thread, not the report HandlerThread, with its own client; it
+            // shares mUrlNew with post().
             mTimer.schedule(mTimerTask, delay, period);
         }
     }

@@ -272,7 +272,6 @@ public class DeviceInfo {
                         json.put("host", host);
                         json.put("data", pingInfo);
                         jsonArray.put(json);
-                        jsonArray.put(json);
 
                         DeviceInfo.this.pingInfo = jsonArray.toString();
                         netWorkDataCount.addCount();
@@ -355,8 +354,8 @@ public class DeviceInfo {
      */
     private String getNewDeviceId() {
         // Starts from ANDROID_ID, using "0" when it is empty. Abroad, that value is final.
-        // Otherwise it tries the IMEI: with no telephony service ANDROID_ID stays, and a
-        // successful call replaces it with whatever getDeviceId returns.
+        // Otherwise it tries the IMEI: with no telephony service or no IMEI ANDROID_ID stays, and
+        // an IMEI replaces it.
         String deviceId = "0";
         deviceId = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
         if (TextUtils.isEmpty(deviceId)) {
@@ -371,7 +370,10 @@ public class DeviceInfo {
         }
 
         try {
-            deviceId = phoneManager.getDeviceId();
+            String imei = phoneManager.getDeviceId();
+            if (!TextUtils.isEmpty(imei)) {
+                deviceId = imei;
+            }
         } catch (SecurityException e) {
             AnalysisLog.w("Tools", "获取imei失败，可能是权限问题");
         } catch (Exception e) {

@@ -15,7 +15,8 @@ public class NetWorkPropertyChange {
         setCount(0);
     }
 
-    public void addCount() {
+    // Synchronized: the ping thread and the caller's thread both count.
+    public synchronized void addCount() {
         setCount(count + 1);
     }
 

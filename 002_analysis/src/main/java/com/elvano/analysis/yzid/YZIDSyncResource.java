@@ -9,6 +9,8 @@ import com.elvano.analysis.yzid.callback.OnYZIDCallback;
 
 import org.json.JSONObject;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 /**
  * 同步build 设备信息
  */
@@ -42,7 +44,8 @@ public class YZIDSyncResource {
     private String device_id;
     private String os_type;
 
-    private int count = 0;
+    // Counted from the id callback's thread and the calling thread.
+    private final AtomicInteger count = new AtomicInteger();
 
     public void syncbuild(final Context context, final OnYZIDBuildListener listener) {
         YZIDManager.getInstance().getYZID(context, new OnYZIDCallback() {
@@ -51,15 +54,13 @@ public class YZIDSyncResource {
                 elvano_id = yzid;
 
                 YZIDSharedPreferences.saveString(context, YZIDSharedPreferences.ELVANO_ID, yzid);
-                count = count + 1;
-                if (count == 2) {
+                if (count.incrementAndGet() == 2) {
                     listener.onComplete();
                 }
             }
         });
 
-        count = count + 1;
-        if (count == 2) {
+        if (count.incrementAndGet() == 2) {
             listener.onComplete();
         }
     }
