@@ -253,8 +253,9 @@ public class ReportingTest {
     @Test
     public void aStartFromAnActivityKeepsOnlyTheApplication() {
         Context activity = new ContextWrapper(SdkHost.app());
-        DataHandler.getInstance().open(activity);
         ReportHandler.getInstance().start(activity, false);
+        sdk.init(activity, false);
+        SdkHost.awaitDeviceReport();
         WeakReference<Context> started = new WeakReference<Context>(activity);
         activity = null;
         SdkHost.await(() -> {

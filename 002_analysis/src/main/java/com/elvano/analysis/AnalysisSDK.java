@@ -37,9 +37,11 @@ public class AnalysisSDK {
 
     public void init(Context context, boolean isForeign) {
         this.isForeign = isForeign;
-        DataHandler.getInstance().open(context);
-        ReportHandler.getInstance().start(context, isForeign);
-        YZIDDeviceInfoReportHelper.getInstance().start(context);
+        // The application context, so that the SDK's long-lived parts do not keep an Activity alive.
+        Context app = context.getApplicationContext() == null ? context : context.getApplicationContext();
+        DataHandler.getInstance().open(app);
+        ReportHandler.getInstance().start(app, isForeign);
+        YZIDDeviceInfoReportHelper.getInstance().start(app);
     }
 
     public String getVersion() {

@@ -35,9 +35,7 @@ public class DataHandler {
     }
 
     public synchronized void open(Context context) {
-        // The application context, so that the store does not keep an Activity alive.
-        helper = new SQLiteOpenHelper(context.getApplicationContext() == null ? context : context.getApplicationContext(),
-                DATABASE_NAME, null, 1) {
+        helper = new SQLiteOpenHelper(context, DATABASE_NAME, null, 1) {
             @Override
             public void onCreate(SQLiteDatabase db) {
                 db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE + " (id INTEGER PRIMARY KEY AUTOINCREMENT,"
