@@ -24,7 +24,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Stand-in, on loopback, for the report collector and the HTTP DNS services that the SDK calls.
  * POST: the collector. A body that starts with "[" is the plain duration report; any other body
- * is undone from ReportHandler.magic's character table and Base64, and each event's tag and
+ * is undone from ReportHandler.encodeAndPost's character table and Base64, and each event's tag and
  * event_id are printed. The answer is {"code":0,"msg":"ok"}, or code 2 for a body that does not
  * decode. GET /d?dn=HOST: HOST's IPv4 addresses joined by ';'. GET /resolve?name=HOST&type=A (or
  * AAAA): {"Answer":[{"type":1,"data":IP},...]}. Hosts are resolved by this JVM. The SDK reaches

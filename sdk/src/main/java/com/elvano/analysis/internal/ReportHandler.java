@@ -85,7 +85,7 @@ public class ReportHandler {
     // 成功个数
     private int successCount = 0;
 
-    private int flag = 1;
+    private int level = 1;
 
     public boolean start(Context context, boolean isForeign) {
         this.isForeign = isForeign;
@@ -132,7 +132,7 @@ public class ReportHandler {
         HandlerThread thread = new HandlerThread("ReportHandler");
         thread.start();
         // handleMessage, report() and post() all run on this single HandlerThread. The counters,
-        // flag and INTERVAL_TIME are therefore only changed from one thread on this path.
+        // level and INTERVAL_TIME are therefore only changed from one thread on this path.
         mReportHandler = new Handler(thread.getLooper()) {
             @Override
             public void handleMessage(Message msg) {
@@ -141,27 +141,27 @@ public class ReportHandler {
                 switch (msg.what) {
                     case MESSAGE_REPORT:
                         //前进后退逻辑处理
-                        if (failCount >= 3 && flag < 3) {
+                        if (failCount >= 3 && level < 3) {
                             AnalysisLog.i(TAG, "--------------------");
                             AnalysisLog.i(TAG, "|    failCount " + failCount + "  |");
                             AnalysisLog.i(TAG, "--------------------");
                             failCount = 0;
-                            flag++;
+                            level++;
                         }
                         // Two successes in a row move down one level. post() resets successCount
                         // on every failure, so successes must also be consecutive. Both checks can
                         // fire on the same tick, and the level never leaves 1..3.
-                        if (successCount >= 2 && flag > 1) {
+                        if (successCount >= 2 && level > 1) {
                             AnalysisLog.i(TAG, "--------------------");
                             AnalysisLog.i(TAG, "|  successCount " + successCount + "   |");
                             AnalysisLog.i(TAG, "--------------------");
                             successCount = 0;
-                            flag--;
+                            level--;
                         }
                         AnalysisLog.i(TAG, "--------------------");
-                        AnalysisLog.i(TAG, "|        前进" + flag + "     |");
+                        AnalysisLog.i(TAG, "|        前进" + level + "     |");
                         AnalysisLog.i(TAG, "--------------------");
-                        switch (flag) {
+                        switch (level) {
                             case 1:
                                 INTERVAL_TIME = 10;
                                 break;
@@ -186,12 +186,12 @@ public class ReportHandler {
                         mReportHandler.sendEmptyMessageDelayed(MESSAGE_REPORT, INTERVAL_TIME * 1000);
                         break;
                     case WAITTING:
-                        Long timeStampStr = Tools.getSaveLong(mContext, "analysis_report", "local_time");
+                        Long savedTime = Tools.getSaveLong(mContext, "analysis_report", "local_time");
                         long now = System.currentTimeMillis();
                         // A stored value of -1 means no timestamp was saved. While the saved time
                         // is at most 600000 ms (10 minutes) old, WAITTING checks again every
                         // INTERVAL_TIME seconds, which is 10 s here.
-                        if (timeStampStr != -1 && (now - timeStampStr) <= 600000) {
+                        if (savedTime != -1 && (now - savedTime) <= 600000) {
                             AnalysisLog.i(TAG, "--------------------");
                             AnalysisLog.i(TAG, "|    进入保护模式  |");
                             AnalysisLog.i(TAG, "--------------------");
@@ -206,7 +206,7 @@ public class ReportHandler {
                             AnalysisLog.i(TAG, "| 大于10分钟，初始化|");
                             AnalysisLog.i(TAG, "---------------------");
                             INTERVAL_TIME = 10;
-                            flag = 1;
+                            level = 1;
 
                             successCount = 0;
                             failCount = 0;
@@ -463,10 +463,10 @@ public class ReportHandler {
             return;
         }
         AnalysisLog.v(TAG, "report count: " + data.size());
-        magic(paramsArray, data);
+        encodeAndPost(paramsArray, data);
     }
 
-    private void magic(JSONArray paramsArray, final List<InternalInfo> dataNormal) {
+    private void encodeAndPost(JSONArray paramsArray, final List<InternalInfo> dataNormal) {
         // Base64 编码后按字符表逐字替换，再发送
         String cryptData = CryptUtils.base64Encode(paramsArray.toString().getBytes());
         AnalysisLog.e(TAG, "长度: " + cryptData.length());
@@ -494,10 +494,8 @@ public class ReportHandler {
             return;
         }
         final HttpPost post = new HttpPost(mUrlNew);
-        StringEntity se;
         try {
-            se = new StringEntity(data, "UTF-8");
-            post.setEntity(se);
+            post.setEntity(new StringEntity(data, "UTF-8"));
             HttpResponse httpResponse = client.execute(post);
             AnalysisLog.v(TAG, "http url: " + post.getURI());
             // HTTP 200 counts as a success before the body is read. If the body is not valid JSON,
@@ -664,7 +662,7 @@ public class ReportHandler {
         }
         // The id check applies only to the first call. An empty id refuses that one report and
         // clears flag_is_sync, and later calls skip the check.
-        if (flag_is_sync && (OpenIdUtils.getInstance().getElvanoId(mContext)).equals("")) {
+        if (flag_is_sync && OpenIdUtils.getInstance().getElvanoId(mContext).equals("")) {
             AnalysisLog.i(TAG, "elvano_id is empty");
             flag_is_sync = false;
             return false;
@@ -735,14 +733,12 @@ public class ReportHandler {
                         timeClient = new DefaultHttpClient();
                     }
                     HttpPost post = new HttpPost(mUrlNew);
-                    StringEntity se;
                     try {
                         AnalysisLog.v(TAG, "time report Json:" + timeInfo);
                         // Each tick POSTs timeInfo wrapped as a one-element JSON array, without
                         // the character substitution used for normal reports. It runs first with
                         // no delay and then every 60000 ms.
-                        se = new StringEntity("[" + timeInfo + "]", "UTF-8");
-                        post.setEntity(se);
+                        post.setEntity(new StringEntity("[" + timeInfo + "]", "UTF-8"));
                         HttpResponse httpResponse = timeClient.execute(post);
                         AnalysisLog.v(TAG, "time report url: " + post.getURI());
                         if (httpResponse.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {
@@ -785,15 +781,13 @@ public class ReportHandler {
      */
     public void pauseTimer() {
         AnalysisLog.i(TAG, "time report pause");
-        {
-            if (mTimer != null) {
-                mTimer.cancel(); // 代表重来，不延续原来的TimerTask
-                mTimer = null;
-            }
-            if (mTimerTask != null) {
-                mTimerTask.cancel(); // 代表重来，不延续原来的TimerTask
-                mTimerTask = null;
-            }
+        if (mTimer != null) {
+            mTimer.cancel(); // 代表重来，不延续原来的TimerTask
+            mTimer = null;
+        }
+        if (mTimerTask != null) {
+            mTimerTask.cancel(); // 代表重来，不延续原来的TimerTask
+            mTimerTask = null;
         }
     }
 
