@@ -126,13 +126,13 @@ public class OpenIdSDK {
     }
 
     public void initElvanoId(Context context, boolean isForeign) {
-        // flag true selects the (Context, Boolean) overload of initYZID.
+        // withIsForeign true selects the (Context, Boolean) overload of initYZID.
         Tools.invokeElvanoId(Tools.classLoading("com.elvano.openid.base.ElvanoSDK"), context, isForeign, true, "initYZID");
     }
 
     public String getElvanoId(Context context) {
         try {
-            // flag false selects the one-argument getElvanoId, so isForeign is ignored here.
+            // withIsForeign false selects the one-argument getElvanoId, so isForeign is ignored here.
             Object o = Tools.invokeElvanoId(Tools.classLoading("com.elvano.openid.base.ElvanoSDK"), context, false, false, "getElvanoId");
             if (o == null) {
                 return "";

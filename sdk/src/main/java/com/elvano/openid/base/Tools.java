@@ -14,27 +14,27 @@ public class Tools {
      * missing class or method, or a failed invoke.
      */
     public static OpenIdBaseSDK classLoading(String className) {
-        OpenIdBaseSDK mModule = null;
+        OpenIdBaseSDK module = null;
         if (TextUtils.isEmpty(className)) {
-            return mModule;
+            return module;
         }
         Class<?> clz;
         try {
             clz = Class.forName(className);
         } catch (ClassNotFoundException e) {
-            return mModule;
+            return module;
         }
         Method method;
         try {
             method = clz.getMethod("getInstance");
         } catch (NoSuchMethodException e) {
-            return mModule;
+            return module;
         }
         try {
-            mModule = (OpenIdBaseSDK) method.invoke(clz);
+            module = (OpenIdBaseSDK) method.invoke(clz);
         } catch (IllegalAccessException | IllegalArgumentException | InvocationTargetException e) {
         }
-        return mModule;
+        return module;
     }
 
     /**
@@ -95,13 +95,13 @@ public class Tools {
      * getMethod matches parameter types exactly, so the target must declare a boxed Boolean, not
      * boolean. Unlike the two methods above, any Throwable is caught here.
      */
-    public static Object invokeElvanoId(Object clz, Context context, boolean isForeign, boolean flag, String funcName) {
+    public static Object invokeElvanoId(Object clz, Context context, boolean isForeign, boolean withIsForeign, String funcName) {
         if (clz == null) {
             return null;
         }
         Method method;
         try {
-            if (flag) {
+            if (withIsForeign) {
                 method = clz.getClass().getMethod(funcName, Context.class, Boolean.class);
             } else {
                 method = clz.getClass().getMethod(funcName, Context.class);
@@ -109,7 +109,7 @@ public class Tools {
             if (method == null) {
                 return null;
             }
-            if (flag) {
+            if (withIsForeign) {
                 return method.invoke(clz, context, isForeign);
             }
             return method.invoke(clz, context);

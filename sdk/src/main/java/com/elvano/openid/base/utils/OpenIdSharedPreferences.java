@@ -10,19 +10,18 @@ public class OpenIdSharedPreferences {
     public static final String SHUMEI_ID = "shumei_id";
 
     /**
-     * Mode 0 is MODE_PRIVATE. commit writes synchronously and returns whether the write succeeded.
+     * commit writes synchronously and returns whether the write succeeded.
      */
     public static boolean createSaveString(Context context, String spname, String key, String value) {
-        SharedPreferences sp = context.getSharedPreferences(spname, 0);
-        boolean result = sp.edit().putString(key, value).commit();
-        return result;
+        SharedPreferences sp = context.getSharedPreferences(spname, Context.MODE_PRIVATE);
+        return sp.edit().putString(key, value).commit();
     }
 
     /**
      * Returns "" when the key is absent.
      */
     public static String getSaveString(Context context, String spname, String key) {
-        SharedPreferences sp = context.getSharedPreferences(spname, 0);
+        SharedPreferences sp = context.getSharedPreferences(spname, Context.MODE_PRIVATE);
         return sp.getString(key, "");
     }
 }
