@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 
 import com.elvano.analysis.AnalysisSDK;
+import com.elvano.analysis.internal.DeviceInfo;
 import com.elvano.analysis.yzid.callback.OnOAIDCallback;
 import com.elvano.analysis.yzid.callback.OnYZIDCallback;
 import com.elvano.analysis.yzid.executor.ThreadExecutor;
@@ -52,22 +53,22 @@ class YZIDFactory {
                     build.setOdid(oaid);
                 }
                 build.build();
-                yziDspPropertyChange.setJson(build.toJsonString());
+                yzidPropertyChange.setJson(build.toJsonString());
                 saveYZID(context, build.toJsonString());
 
             }
         });
     }
 
-    private YZIDspPropertyChange yziDspPropertyChange;
+    private YZIDspPropertyChange yzidPropertyChange;
 
 
     /**
      * 获取youzu id 1.通过sp去获取 2.如果sp为空 那么去sdcard中去读取 3.sdcard中没有读，那么就自己去生成一个youzu id
      */
     synchronized void getYZID(final Context context, final OnYZIDCallback callback) {
-        yziDspPropertyChange = new YZIDspPropertyChange();
-        yziDspPropertyChange.addPropertyChangeListener(new PropertyChangeListener() {
+        yzidPropertyChange = new YZIDspPropertyChange();
+        yzidPropertyChange.addPropertyChangeListener(new PropertyChangeListener() {
             @Override
             public void propertyChange(PropertyChangeEvent evt) {
                 if (evt.getPropertyName().equals("yzid")) {
@@ -78,8 +79,8 @@ class YZIDFactory {
         });
         final String spString = YZIDSharedPreferences.getString(context, YZIDSharedPreferences.YZID, "");
         if (!spString.isEmpty()) {
-            if (yziDspPropertyChange != null) {
-                yziDspPropertyChange.setJson(spString);
+            if (yzidPropertyChange != null) {
+                yzidPropertyChange.setJson(spString);
             }
             getYZIDFromSdcard(context, new OnYZIDCallback() {
                 @Override
@@ -94,8 +95,8 @@ class YZIDFactory {
                 @Override
                 public void callback(String yzid) {
                     if (!yzid.isEmpty()) {
-                        if (yziDspPropertyChange != null) {
-                            yziDspPropertyChange.setJson(yzid);
+                        if (yzidPropertyChange != null) {
+                            yzidPropertyChange.setJson(yzid);
                         }
                         YZIDSharedPreferences.saveString(context, YZIDSharedPreferences.YZID, yzid);
                     } else {
@@ -119,25 +120,20 @@ class YZIDFactory {
 
 
     private void saveYZIDToFile(Context context, String json) {
-        File folder1 = new File(getUUZUPath());
-        if (!folder1.exists()) {
-            folder1.mkdir();
+        File folder = new File(getUUZUPath());
+        if (!folder.exists()) {
+            folder.mkdir();
         } else {
-            if (!folder1.isDirectory()) {
-                folder1.delete();
-                folder1.mkdir();
+            if (!folder.isDirectory()) {
+                folder.delete();
+                folder.mkdir();
             }
         }
         YZIDFileUtils.write(json, buildFile(FILE_NAME, getUUZUPath()));
     }
 
     private void getYZIDFromSdcard(Context context, final OnYZIDCallback callback) {
-        YZIDFileUtils.AccountReader accountReader = new YZIDFileUtils.AccountReader(new OnYZIDCallback() {
-            @Override
-            public void callback(String yzid) {
-                callback.callback(yzid);
-            }
-        }, buildFilePath(FILE_NAME, getUUZUPath()));
+        YZIDFileUtils.AccountReader accountReader = new YZIDFileUtils.AccountReader(callback, buildFilePath(FILE_NAME, getUUZUPath()));
         accountWriteExecutor.execute(accountReader);
     }
 
@@ -147,7 +143,7 @@ class YZIDFactory {
 
     private String buildFilePath(String fileName, String filePath) {
         StringBuilder fileNameBuilder = new StringBuilder();
-        fileNameBuilder.append(filePath).append(File.separator).append(com.elvano.analysis.internal.DeviceInfo.getInstance().md5Decode32(fileName));
+        fileNameBuilder.append(filePath).append(File.separator).append(DeviceInfo.getInstance().md5Decode32(fileName));
         return fileNameBuilder.toString();
     }
 

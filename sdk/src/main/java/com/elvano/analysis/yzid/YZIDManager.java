@@ -40,8 +40,7 @@ public class YZIDManager {
         YZIDFactory.getInstance().getYZID(context, new OnYZIDCallback() {
             @Override
             public void callback(String yzid) {
-                YZIDspPropertyChange bean = new YZIDspPropertyChange();
-                bean = bean.toBean(yzid);
+                YZIDspPropertyChange bean = new YZIDspPropertyChange().toBean(yzid);
                 callback.callback(bean.getYzid());
             }
 

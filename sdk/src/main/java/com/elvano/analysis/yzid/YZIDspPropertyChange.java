@@ -1,5 +1,7 @@
 package com.elvano.analysis.yzid;
 
+import com.elvano.analysis.internal.DeviceInfo;
+
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 
@@ -14,7 +16,7 @@ class YZIDspPropertyChange {
     private String android_id = "";        // Android Id
     private String serial_number = "";      // Serial Number
     private String yzidJson = "";
-    private PropertyChangeSupport changeSupport = new java.beans.PropertyChangeSupport(this);
+    private PropertyChangeSupport changeSupport = new PropertyChangeSupport(this);
 
     public void setJson(String json) {
         String oldValue = yzidJson;
@@ -50,11 +52,7 @@ class YZIDspPropertyChange {
     public void build() {
         String id = this.imei + "_" + this.odid + "_" +
                 this.mac_address + "_" + this.android_id + "_" + this.serial_number + "_" + YZIDUtils.getPesudoUniqueID();
-        String idMd5 = com.elvano.analysis.internal.DeviceInfo.getInstance().md5Decode32(id);
-        if (idMd5.isEmpty()) {
-            idMd5 = "";
-        }
-        this.yzid = idMd5;
+        this.yzid = DeviceInfo.getInstance().md5Decode32(id);
 
 
     }
