@@ -16,8 +16,8 @@ public class YZIDDeviceInfoReportHelper {
     }
 
     public void start(final Context context) {
-        long value = YZIDSharedPreferences.getLong(context, YZIDSharedPreferences.REPORT_TIME, 0L);
-        if (System.currentTimeMillis() - value > 24 * 60 * 60 * 1000) { //24小时
+        long reportTime = YZIDSharedPreferences.getLong(context, YZIDSharedPreferences.REPORT_TIME, 0L);
+        if (System.currentTimeMillis() - reportTime > 24 * 60 * 60 * 1000) { //24小时
             //采集所有资料 并且上传
             final YZIDSyncResource resource = new YZIDSyncResource();
             resource.syncbuild(context, new YZIDSyncResource.OnYZIDBuildListener() {
